@@ -10,7 +10,7 @@ public class DictionaryCache {
 	static Hashtable dictionaries = new Hashtable();
 	
 	static void addDictionary(SpellingDictionary dic){
-		dictionaries.put(dic.getPath(), dic);
+		dictionaries.put(new File(dic.getPath()).getName(), dic);
 	}
 	
 	static SpellingDictionary getDictionary(String path, long lastModified){

@@ -1097,9 +1097,9 @@ public class RapidSpellAsYouType implements FocusListener, DocumentListener, Mou
         
  	   int wordStart = pos;
        wordIt.setText(getPlainText(theCurrentTextComponent));
-       // Positions outside [0, length) are returned unchanged, and negative results are clamped to
-       // 0.
-       if(pos<getPlainText(theCurrentTextComponent).length()&&pos>=0)
+       // Positions outside [0, length) and word starts are returned unchanged, and negative results
+       // are clamped to 0.
+       if(pos<getPlainText(theCurrentTextComponent).length()&&pos>=0&&!wordIt.isBoundaryLeft(pos))
     	   wordStart = wordIt.preceding(pos);
         if( wordStart < 0)
             wordStart = 0;

@@ -1,0 +1,138 @@
+package com.ralvanix.rapidSpell.desktop;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Image;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.beans.BeanInfo;
+import java.beans.Introspector;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JFrame;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+class SwingJobsTest {
+
+    static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            final boolean[] done = new boolean[1];
+            onEdt(() -> done[0] = condition.getAsBoolean());
+            if (done[0])
+                return;
+            Thread.sleep(50);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    static BooleanSupplier showing(JTextArea queryWordPane, javax.swing.JList list, String word) {
+        return () -> word.equals(queryWordPane.getText()) && list.getSelectedIndex() == 0;
+    }
+
+    @Test
+    void guiChangesIgnoresAndUndoes() throws Exception {
+        JTextArea area = new JTextArea("Some nesessary words and freind here.");
+        RapidSpellGUI[] gui = new RapidSpellGUI[1];
+        onEdt(() -> {
+            gui[0] = new RapidSpellGUI();
+            gui[0].setShowFinishedMessageBox(false);
+            gui[0].check(area);
+        });
+        RapidSpellGUI g = gui[0];
+        waitFor("nesessary", showing(g.queryWordPane, g.suggestionsList, "nesessary"));
+        assertEquals("nesessary", area.getSelectedText());
+        assertEquals("necessary", g.suggestionsList.getSelectedValue());
+
+        onEdt(() -> g.changeButton.doClick());
+        waitFor("freind", showing(g.queryWordPane, g.suggestionsList, "freind"));
+        assertEquals("Some necessary words and freind here.", area.getText());
+
+        onEdt(() -> g.undoButton.doClick());
+        waitFor("nesessary again", showing(g.queryWordPane, g.suggestionsList, "nesessary"));
+        assertEquals("Some nesessary words and freind here.", area.getText());
+
+        onEdt(() -> g.ignoreButton.doClick());
+        waitFor("freind after ignore", showing(g.queryWordPane, g.suggestionsList, "freind"));
+        onEdt(() -> g.changeButton.doClick());
+        waitFor("the end", () -> !g.isDisplayable());
+        assertEquals("Some nesessary words and friend here.", area.getText());
+    }
+
+    @Test
+    void dialogChecksAListOfAreas() throws Exception {
+        JTextArea first = new JTextArea("One speeling error.");
+        JTextArea second = new JTextArea("Two the the errars.");
+        ArrayList areas = new ArrayList();
+        areas.add(first);
+        areas.add(second);
+        RapidSpellGUIDialog[] dialog = new RapidSpellGUIDialog[1];
+        onEdt(() -> {
+            dialog[0] = new RapidSpellGUIDialog(new JFrame());
+            dialog[0].setShowFinishedMessageBox(false);
+            dialog[0].check(areas);
+        });
+        RapidSpellGUIDialog d = dialog[0];
+        waitFor("speeling", showing(d.queryWordPane, d.suggestionsList, "speeling"));
+        onEdt(() -> d.ignoreButton.doClick());
+        waitFor("duplicate", showing(d.queryWordPane, d.suggestionsList, "the"));
+        assertEquals(second, d.theTextComponent());
+        onEdt(() -> d.changeButton.doClick());
+        waitFor("errars", showing(d.queryWordPane, d.suggestionsList, "errars"));
+        onEdt(() -> d.changeButton.doClick());
+        waitFor("the end", () -> !d.isDisplayable());
+        assertEquals("One speeling error.", first.getText());
+        assertEquals("Two the errors.", second.getText());
+    }
+
+    @Test
+    void asYouTypeUnderlinesAndReplacesFromItsMenu() throws Exception {
+        JTextArea area = new JTextArea("Some freind here and nesessary there.");
+        RapidSpellAsYouType ayt = new RapidSpellAsYouType();
+        JFrame[] frame = new JFrame[1];
+        onEdt(() -> {
+            frame[0] = new JFrame();
+            frame[0].add(area);
+            frame[0].pack();
+            frame[0].setVisible(true);
+            ayt.setTextComponent(area);
+        });
+        waitFor("two underlines", () -> area.getHighlighter().getHighlights().length == 2);
+        assertEquals(5, area.getHighlighter().getHighlights()[0].getStartOffset());
+        assertEquals(11, area.getHighlighter().getHighlights()[0].getEndOffset());
+
+        onEdt(() -> {
+            try {
+                Rectangle r = area.modelToView2D(8).getBounds();
+                area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                        InputEvent.BUTTON3_DOWN_MASK, r.x, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals("friend", ayt.menuItems[0].getText());
+        assertTrue(ayt.menuItems.length <= 9);
+        assertEquals("Add", ayt.menuItems[ayt.menuItems.length - 1].getText());
+        onEdt(() -> ayt.menuItems[0].doClick());
+        waitFor("one underline", () -> area.getHighlighter().getHighlights().length == 1);
+        assertEquals("Some friend here and nesessary there.", area.getText());
+        onEdt(() -> frame[0].dispose());
+    }
+
+    @Test
+    void beanInfoGivesTheIcons() throws Exception {
+        BeanInfo info = Introspector.getBeanInfo(RapidSpellGUI.class);
+        assertEquals(RapidSpellGUI.class, info.getBeanDescriptor().getBeanClass());
+        Image icon = info.getIcon(BeanInfo.ICON_COLOR_32x32);
+        assertEquals(32, icon.getWidth(null));
+        assertEquals(16, info.getIcon(BeanInfo.ICON_MONO_16x16).getWidth(null));
+    }
+}

@@ -1,0 +1,67 @@
+package com.ralvanix.rapidSpell.desktop.fx;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import javafx.application.Platform;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ListView;
+import javafx.scene.control.TextArea;
+import javafx.scene.control.TextInputControl;
+
+import org.junit.jupiter.api.Test;
+
+class RapidSpellDialogControllerTest {
+
+    static <T> T onFx(Callable<T> c) throws Exception {
+        FutureTask<T> task = new FutureTask<>(c);
+        Platform.runLater(task);
+        return task.get();
+    }
+
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            if (onFx(condition))
+                return;
+            Thread.sleep(50);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    static Callable<Boolean> showing(Scene scene, String word) {
+        return () -> word.equals(((TextArea) scene.lookup("#queryWordPane")).getText())
+                && ((ListView) scene.lookup("#suggestionsList")).getSelectionModel().getSelectedIndex() == 0;
+    }
+
+    @Test
+    void checksTwoAreasOneAfterTheOther() throws Exception {
+        try {
+            Platform.startup(() -> { });
+        } catch (IllegalStateException alreadyStarted) {
+        }
+        Platform.setImplicitExit(false);
+        TextArea first = onFx(() -> new TextArea("Some freind here."));
+        TextArea second = onFx(() -> new TextArea("More errars."));
+        RapidSpellDialogController dialog = onFx(() -> {
+            RapidSpellDialogController d = RapidSpellDialogController.create();
+            d.setShowFinishedMessageBox(false);
+            d.check(List.<TextInputControl>of(first, second));
+            return d;
+        });
+        Scene scene = dialog.getStage().getScene();
+        waitFor("freind", showing(scene, "freind"));
+        assertEquals("friend", onFx(() -> ((ListView) scene.lookup("#suggestionsList")).getItems().get(0)));
+
+        onFx(() -> { ((Button) scene.lookup("#changeButton")).fire(); return null; });
+        waitFor("errars", showing(scene, "errars"));
+        assertEquals("Some friend here.", onFx(first::getText));
+
+        onFx(() -> { ((Button) scene.lookup("#cancelButton")).fire(); return null; });
+        waitFor("closed", () -> !dialog.getStage().isShowing());
+        assertEquals("More errars.", onFx(second::getText));
+    }
+}

@@ -111,9 +111,10 @@ class SwingJobsTest {
 
         onEdt(() -> {
             try {
-                Rectangle r = area.modelToView2D(8).getBounds();
+                // a right-click on the word's first letter
+                Rectangle r = area.modelToView2D(5).getBounds();
                 area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                        InputEvent.BUTTON3_DOWN_MASK, r.x, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
+                        InputEvent.BUTTON3_DOWN_MASK, r.x + 1, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

@@ -99,11 +99,8 @@ public class RapidSpellChecker implements ICheckerEngine
             return dic;
         try {
             InputStream in = bundled ? RapidSpellChecker.class.getResourceAsStream(BUNDLED_DICTIONARY) : new FileInputStream(path);
-            if (in == null)
-                throw new IOException("missing resource");
             ArrayList norm = new ArrayList();
             new DictReader().readWordListStream(norm, DictFile.WORD_LIST, new DictFile(in), "UTF-8");
-            Collections.sort(norm);
             ArrayList back = new ArrayList(norm.size());
             for (int i = 0; i < norm.size(); i++)
                 back.add(reverse((String) norm.get(i)));

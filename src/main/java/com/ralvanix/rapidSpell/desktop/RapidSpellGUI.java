@@ -1145,6 +1145,11 @@ import javax.swing.text.JTextComponent;
 					// selection end is adjusted before the original word is put back.
 					theTextComponent().select(op.sourceEvent.getBadWord().getStartPosition(), op.sourceEvent.getBadWord().getEndPosition()-(op.sourceEvent.getBadWord().getWord().length()-cargs.getReplacement().length()));
 					setSelectedText(theTextComponent(),op.sourceEvent.getBadWord().getWord());
+					// The range end is moved back by what makeChange moved it, which does not count
+					// the space taken with a duplicate word.
+					int delta=op.sourceEvent.getBadWord().getWord().trim().length()-cargs.getReplacement().length();
+					subToPosition+=delta;
+					if (checkingSelection) toPosition+=delta;
 					resume();
 				} 
 				else
@@ -1168,6 +1173,10 @@ import javax.swing.text.JTextComponent;
 								getCheckerEngine().changeBadWord(new BadWord(cAargs.getReplacement(),
 										indI,
 										indI+cAargs.getReplacement().length()),op.sourceEvent.getBadWord().getWord());
+								// Each instance inside the range moved the range end in makeChange.
+								int lengthDelta=op.sourceEvent.getBadWord().getWord().length()-cAargs.getReplacement().length();
+								subToPosition+=lengthDelta;
+								if (checkingSelection) toPosition+=lengthDelta;
 							}
 							int delta = 0;
 							// Instances before the range were recorded before the wrapped text

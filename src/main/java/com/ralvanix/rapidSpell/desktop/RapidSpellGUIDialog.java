@@ -2292,6 +2292,12 @@ public class RapidSpellGUIDialog extends JDialog
 	                    						   -   cargs.getReplacement().length()));
 	                    
 	                    setSelectedText(theTextComponent(), op.sourceEvent.getBadWord().getWord());
+	                    // The range end is moved back by what makeChange moved it, which does not
+	                    // count the space taken with a duplicate word.
+	                    int delta = op.sourceEvent.getBadWord().getWord().trim().length() - cargs.getReplacement().length();
+	                    subToPosition += delta;
+	                    if (checkingSelection)
+	                    	toPosition += delta;
 	                    
 	                    resume();
 						}
@@ -2317,9 +2323,16 @@ public class RapidSpellGUIDialog extends JDialog
 					  		// changeWrappedWords. The engine holds no text for them, so only the
 					  		// document is edited.
 					  		if (indI >= 0) //negative indices are wrapped changes before the checked section
+					  		{
 					  			getCheckerEngine().changeBadWord
 			                    (new BadWord(cAargs.getReplacement(), indI , indI + cAargs.getReplacement().length()),
 			                    		op.sourceEvent.getBadWord().getWord());
+					  			// Each instance inside the range moved the range end in makeChange.
+					  			int lengthDelta = op.sourceEvent.getBadWord().getWord().length() - cAargs.getReplacement().length();
+					  			subToPosition += lengthDelta;
+					  			if (checkingSelection)
+					  				toPosition += lengthDelta;
+					  		}
 					  		int delta = 0;
 					  		if (indI < 0)
 					  			delta = cAargs.getWrappedChangeDelta();

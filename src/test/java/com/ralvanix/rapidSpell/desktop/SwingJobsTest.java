@@ -68,6 +68,29 @@ class SwingJobsTest {
     }
 
     @Test
+    void undoOfARemovedDuplicateKeepsTheRestOfTheCheck() throws Exception {
+        JTextArea area = new JTextArea("It is the the sme");
+        RapidSpellGUI[] gui = new RapidSpellGUI[1];
+        onEdt(() -> {
+            gui[0] = new RapidSpellGUI();
+            gui[0].setShowFinishedMessageBox(false);
+            gui[0].check(area);
+        });
+        RapidSpellGUI g = gui[0];
+        waitFor("duplicate", showing(g.queryWordPane, g.suggestionsList, "the"));
+        onEdt(() -> g.changeButton.doClick());
+        waitFor("sme", showing(g.queryWordPane, g.suggestionsList, "sme"));
+        onEdt(() -> g.undoButton.doClick());
+        waitFor("duplicate again", showing(g.queryWordPane, g.suggestionsList, "the"));
+        assertEquals("It is the the sme", area.getText());
+
+        onEdt(() -> g.ignoreButton.doClick());
+        waitFor("sme or the end", () -> !g.isDisplayable() || "sme".equals(g.queryWordPane.getText()));
+        assertTrue(g.isDisplayable(), "the check ended without offering sme");
+        onEdt(() -> g.cancelButton.doClick());
+    }
+
+    @Test
     void dialogChecksAListOfAreas() throws Exception {
         JTextArea first = new JTextArea("One speeling error.");
         JTextArea second = new JTextArea("Two the the errars.");

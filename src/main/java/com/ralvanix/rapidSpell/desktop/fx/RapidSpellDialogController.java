@@ -1435,6 +1435,12 @@ public class RapidSpellDialogController implements Initializable, Runnable, Undo
 				theTextComponent().selectRange(op.getSourceEvent().getBadWord().getStartPosition(),
 						op.getSourceEvent().getBadWord().getEndPosition() - (op.getSourceEvent().getBadWord().getWord().length() - cargs.getReplacement().length()));
 				theTextComponent().replaceSelection(op.getSourceEvent().getBadWord().getWord());
+				// The range end is moved back by what makeChange moved it, which does not count the
+				// space taken with a duplicate word.
+				int delta = op.getSourceEvent().getBadWord().getWord().trim().length() - cargs.getReplacement().length();
+				subToPosition += delta;
+				if (checkingSelection)
+					toPosition += delta;
 				resume();
 			} else if (op.operationType == UndoableOperation.ChangeAll) {
 				WordChangedEventArgs cAargs = (WordChangedEventArgs)op.getSourceEvent();
@@ -1446,10 +1452,16 @@ public class RapidSpellDialogController implements Initializable, Runnable, Undo
 
 					// revert each change
 					int indI = ((Integer)indices.get(i)).intValue();
-					if (indI >= 0)
+					if (indI >= 0) {
 						getCheckerEngine().changeBadWord(
 								new BadWord(cAargs.getReplacement(), indI, indI + cAargs.getReplacement().length()),
 								op.getSourceEvent().getBadWord().getWord());
+						// Each instance inside the range moved the range end in makeChange.
+						int lengthDelta = op.getSourceEvent().getBadWord().getWord().length() - cAargs.getReplacement().length();
+						subToPosition += lengthDelta;
+						if (checkingSelection)
+							toPosition += lengthDelta;
+					}
 					int delta;
 					// negative indices are changes made in the wrapped text before the start position
 					if (indI < 0)

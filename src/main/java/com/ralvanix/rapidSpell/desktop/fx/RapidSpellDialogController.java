@@ -312,23 +312,25 @@ public class RapidSpellDialogController implements Initializable, Runnable, Undo
 	}
 
 	/**
-	 * Weak wrappers, so the registered properties do not keep the controller reachable. Each one
-	 * holds the only reference to its inner listener.
+	 * Weak wrappers, so the registered properties do not keep the controller reachable. The
+	 * controller holds their inner listeners, so they live as long as it does.
 	 */
-	WeakChangeListener<Boolean> focusChangeListener_QueryPane = new WeakChangeListener(new ChangeListener<Boolean>() {
+	ChangeListener<Boolean> queryPaneFocusListener = new ChangeListener<Boolean>() {
 		public void changed(ObservableValue<? extends Boolean> arg0, Boolean oldPropertyValue, Boolean newPropertyValue) {
 			if (newPropertyValue) {//focus gained
 				suggestionsList.getSelectionModel().clearSelection();
 			}
 		}
-	});
-	WeakChangeListener<Boolean> focusChangeListener_TextComponent = new WeakChangeListener(new ChangeListener<Boolean>() {
+	};
+	WeakChangeListener<Boolean> focusChangeListener_QueryPane = new WeakChangeListener(queryPaneFocusListener);
+	ChangeListener<Boolean> textComponentFocusListener = new ChangeListener<Boolean>() {
 		public void changed(ObservableValue<? extends Boolean> arg0, Boolean oldPropertyValue, Boolean newPropertyValue) {
 			if (newPropertyValue) {//focus gained
 				deactivate();
 			}
 		}
-	});
+	};
+	WeakChangeListener<Boolean> focusChangeListener_TextComponent = new WeakChangeListener(textComponentFocusListener);
 
 	/**
 	 * Null clears the target. Otherwise the focus listener is attached, and by default the range

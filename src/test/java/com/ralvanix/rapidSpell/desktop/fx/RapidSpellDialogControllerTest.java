@@ -13,6 +13,7 @@ import javafx.scene.control.ListView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextInputControl;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class RapidSpellDialogControllerTest {
@@ -37,13 +38,17 @@ class RapidSpellDialogControllerTest {
                 && ((ListView) scene.lookup("#suggestionsList")).getSelectionModel().getSelectedIndex() == 0;
     }
 
-    @Test
-    void checksTwoAreasOneAfterTheOther() throws Exception {
+    @BeforeAll
+    static void startFx() {
         try {
             Platform.startup(() -> { });
         } catch (IllegalStateException alreadyStarted) {
         }
         Platform.setImplicitExit(false);
+    }
+
+    @Test
+    void checksTwoAreasOneAfterTheOther() throws Exception {
         TextArea first = onFx(() -> new TextArea("Some freind here."));
         TextArea second = onFx(() -> new TextArea("More errars."));
         RapidSpellDialogController dialog = onFx(() -> {
@@ -63,5 +68,21 @@ class RapidSpellDialogControllerTest {
         onFx(() -> { ((Button) scene.lookup("#cancelButton")).fire(); return null; });
         waitFor("closed", () -> !dialog.getStage().isShowing());
         assertEquals("More errars.", onFx(second::getText));
+    }
+
+    @Test
+    void focusListenersOutliveAGarbageCollection() throws Exception {
+        TextArea area = onFx(() -> new TextArea("Some freind here."));
+        RapidSpellDialogController dialog = onFx(() -> {
+            RapidSpellDialogController d = RapidSpellDialogController.create();
+            d.setShowFinishedMessageBox(false);
+            d.check(List.<TextInputControl>of(area));
+            return d;
+        });
+        waitFor("freind", showing(dialog.getStage().getScene(), "freind"));
+        System.gc();
+        assertFalse(dialog.focusChangeListener_TextComponent.wasGarbageCollected());
+        assertFalse(dialog.focusChangeListener_QueryPane.wasGarbageCollected());
+        onFx(() -> { ((Button) dialog.getStage().getScene().lookup("#cancelButton")).fire(); return null; });
     }
 }

@@ -38,16 +38,20 @@ class SwingJobsTest {
         return () -> word.equals(queryWordPane.getText()) && list.getSelectedIndex() == 0;
     }
 
-    @Test
-    void guiChangesIgnoresAndUndoes() throws Exception {
-        JTextArea area = new JTextArea("Some nesessary words and freind here.");
+    static RapidSpellGUI checkInGui(JTextArea area) throws Exception {
         RapidSpellGUI[] gui = new RapidSpellGUI[1];
         onEdt(() -> {
             gui[0] = new RapidSpellGUI();
             gui[0].setShowFinishedMessageBox(false);
             gui[0].check(area);
         });
-        RapidSpellGUI g = gui[0];
+        return gui[0];
+    }
+
+    @Test
+    void guiChangesIgnoresAndUndoes() throws Exception {
+        JTextArea area = new JTextArea("Some nesessary words and freind here.");
+        RapidSpellGUI g = checkInGui(area);
         waitFor("nesessary", showing(g.queryWordPane, g.suggestionsList, "nesessary"));
         assertEquals("nesessary", area.getSelectedText());
         assertEquals("necessary", g.suggestionsList.getSelectedValue());
@@ -70,13 +74,7 @@ class SwingJobsTest {
     @Test
     void undoOfARemovedDuplicateKeepsTheRestOfTheCheck() throws Exception {
         JTextArea area = new JTextArea("It is the the sme");
-        RapidSpellGUI[] gui = new RapidSpellGUI[1];
-        onEdt(() -> {
-            gui[0] = new RapidSpellGUI();
-            gui[0].setShowFinishedMessageBox(false);
-            gui[0].check(area);
-        });
-        RapidSpellGUI g = gui[0];
+        RapidSpellGUI g = checkInGui(area);
         waitFor("duplicate", showing(g.queryWordPane, g.suggestionsList, "the"));
         onEdt(() -> g.changeButton.doClick());
         waitFor("sme", showing(g.queryWordPane, g.suggestionsList, "sme"));

@@ -997,9 +997,9 @@ public class RapidSpellDialogController implements Initializable, Runnable, Undo
 			theTextComponent.positionCaret(toPosition);
 		// The stage closes when disposing at the end after the last control, and again in the else
 		// branch below.
-		if (disposeAtEnd && textAreaPtr >= textAreas.size())
+		if (disposeAtEnd && (textAreas == null || textAreaPtr >= textAreas.size()))
 			dispose();
-		if (showMessageBoxAtEnd && !cancelled && textAreaPtr == textAreas.size())
+		if (showMessageBoxAtEnd && !cancelled && (textAreas == null || textAreaPtr == textAreas.size()))
 			OptionPaneController.showConfirmDialog(this, CultureText.get("The spelling check is complete.", guiLanguage),
 					CultureText.get("Spelling", guiLanguage), OptionPaneController.OK_OPTION, null, null, null);
 		resetTextComponents();
@@ -1007,7 +1007,7 @@ public class RapidSpellDialogController implements Initializable, Runnable, Undo
 		theTextComponentRef = null;
 		suggestionFinder = null;
 		fireSpellCheckFinished();
-		if (textAreaPtr < textAreas.size()) {
+		if (textAreas != null && textAreaPtr < textAreas.size()) {
 			textAreas.get(textAreaPtr).selectRange(0, 0);
 			check(textAreas.get(textAreaPtr), cancelled);
 

@@ -71,6 +71,23 @@ class RapidSpellDialogControllerTest {
     }
 
     @Test
+    void checksOneAreaAndClosesAtItsEnd() throws Exception {
+        TextArea area = onFx(() -> new TextArea("Some freind here."));
+        RapidSpellDialogController dialog = onFx(() -> {
+            RapidSpellDialogController d = RapidSpellDialogController.create();
+            d.setShowFinishedMessageBox(false);
+            d.check(area);
+            return d;
+        });
+        Scene scene = dialog.getStage().getScene();
+        waitFor("freind", showing(scene, "freind"));
+
+        onFx(() -> { ((Button) scene.lookup("#changeButton")).fire(); return null; });
+        waitFor("closed", () -> !dialog.getStage().isShowing());
+        assertEquals("Some friend here.", onFx(area::getText));
+    }
+
+    @Test
     void focusListenersOutliveAGarbageCollection() throws Exception {
         TextArea area = onFx(() -> new TextArea("Some freind here."));
         RapidSpellDialogController dialog = onFx(() -> {

@@ -52,7 +52,7 @@ class DecodedStream extends InputStream {
 	public int read(byte[] b, int off, int len) throws IOException {
 		int bytesRead = this.in.read(b,off,len);
 		int decodedByte;
-		for (int i=off; i < (len+off); i++){
+		for (int i=off; i < (bytesRead+off); i++){
 			// The byte is signed, but casting back to byte gives the same wrap as read(): 16
 			// becomes -34, stored as 0xDE, which is 222.
 			decodedByte = (b[i] - 50) % 256;

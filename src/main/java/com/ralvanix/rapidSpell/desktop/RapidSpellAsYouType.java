@@ -480,7 +480,8 @@ public class RapidSpellAsYouType implements FocusListener, DocumentListener, Mou
         if( theTextComponents != null ){
         for (int i = 0; i < theTextComponents.length; i++){
             
-            tbUtilityAdapters[i].removeAllUnderlines();
+            if (tbUtilityAdapters[i] != null)
+                tbUtilityAdapters[i].removeAllUnderlines();
             
         }
         }
@@ -1136,6 +1137,7 @@ public class RapidSpellAsYouType implements FocusListener, DocumentListener, Mou
     	if (theTextComponents == null || theTextComponents.length == 0){
     		theTextComponents = new JTextComponent[1];
     		theTextComponents[0] = theCurrentTextComponent;
+    		currentComponentIndex = 0;
     	}
 		Key.init();
 		if (Key.ver.equals( "evaluation"))

@@ -827,6 +827,7 @@ import javax.swing.text.JTextComponent;
 		 */
 		int  changeAll(String replacement, String misspelling, ArrayList changeIndices){
 			int delta = 0;
+			BadWord changedBadWord=theBadWord;
 			int beforeChangeAllPos=theTextComponent().getCaretPosition();
 				// Each call to nextBadWord moves the engine forward, so this loop uses up the rest
 				// of the current check. Afterwards the engine position is reset to where the user
@@ -849,7 +850,7 @@ import javax.swing.text.JTextComponent;
 			 // The replacement is ignored from now on, so a replacement the engine does not know
 			 // is not reported again as a new error.
 			 theSpellChecker.ignoreAll(replacement);//ignore the replacement from now on
-			fireSpellCheckChangeAll(theBadWord);
+			fireSpellCheckChangeAll(changedBadWord);
 			 // After a wrap the text before the range has already been checked, so it is only
 			 // scanned when the check has not wrapped.
 			 if (wrapped==false){
@@ -865,7 +866,7 @@ import javax.swing.text.JTextComponent;
 			}
 			// Only the text before the checked range is scanned. This is the part a
 			// not-yet-wrapped check has not reached.
-			String scanText = theTextComponent().getText().substring(0,subFromPosition);
+			String scanText = getPlainText(theTextComponent()).substring(0,subFromPosition);
 			wordIt.setText(scanText);
 			int wstart = 0;
 			int wend = 0;
@@ -1086,13 +1087,15 @@ import javax.swing.text.JTextComponent;
 		 * and resumes execution.
 		 */
 		private void ignoreAll() {
-			// Ignore All passes the engine's range-relative bad word in its event, unlike Ignore
-			// and Add, which shift it to document offsets.
+			// Like Ignore and Add, Ignore All shifts a copy of the bad word to document offsets
+			// for its event.
 			theSpellChecker.ignoreAll(theBadWord.getWord());
 			Object textBox=theTextComponent();
+			BadWord bw = theBadWord.copy();
+			bw.shift(subFromPosition);
 			fireWordIgnored(new WordIgnoredEventArgs(					
 					true,
-					theBadWord,
+					bw,
 					textBox,
 					getCheckerEngine().getUndoableStatePoint(), this));
 			fireSpellCheckIgnoreAll(theBadWord);
@@ -1145,9 +1148,8 @@ import javax.swing.text.JTextComponent;
 					// selection end is adjusted before the original word is put back.
 					theTextComponent().select(op.sourceEvent.getBadWord().getStartPosition(), op.sourceEvent.getBadWord().getEndPosition()-(op.sourceEvent.getBadWord().getWord().length()-cargs.getReplacement().length()));
 					setSelectedText(theTextComponent(),op.sourceEvent.getBadWord().getWord());
-					// The range end is moved back by what makeChange moved it, which does not count
-					// the space taken with a duplicate word.
-					int delta=op.sourceEvent.getBadWord().getWord().trim().length()-cargs.getReplacement().length();
+					// The range end is moved back by what makeChange moved it.
+					int delta=op.sourceEvent.getBadWord().getWord().length()-cargs.getReplacement().length();
 					subToPosition+=delta;
 					if (checkingSelection) toPosition+=delta;
 					resume();
@@ -1269,7 +1271,7 @@ import javax.swing.text.JTextComponent;
 				// The cancelled flag is passed on, so a cancel carries through the remaining text
 				// areas, which end straight away in endActivation.
 				check (jt, cancelled);
-			} else {
+			} else if (disposeAtEnd) {
 				this.dispose();				
 			}
 			
@@ -1333,6 +1335,8 @@ import javax.swing.text.JTextComponent;
 		 * misspelt word, or ends the check if it was cancelled.
 		 */
 		private void endActivation(){
+			// A Cancel or close during the background check has already ended this check.
+			if (theTextComponent()==null) return;
 			if (!cancelled){	
 				this.ignoreButton.setEnabled(true);
 				notInDictionaryLabel.setText(CultureText.get(initNotInDictionaryText,guiLanguage));
@@ -1830,6 +1834,7 @@ import javax.swing.text.JTextComponent;
 				newWord = "";
 				theBadWord.setStartPosition(theBadWord.getStartPosition()-1);
 				theBadWord.setWord(" " + theBadWord.getWord());
+				wLength=theBadWord.getWord().length();
 				theTextComponent.select(theBadWord.getStartPosition()+subFromPosition,theBadWord.getEndPosition()+subFromPosition); //select word
 			}
 			try {
@@ -1871,7 +1876,7 @@ import javax.swing.text.JTextComponent;
 		        // If the new word is longer than the old one, the extra characters take the
 		        // attributes of the old word's last character.
 		        if (selEnd-selStart<newWord.length() && selEnd>selStart){
-		        	theJEditor.getStyledDocument().setCharacterAttributes(selEnd,newWord.length()-selEnd+1,(AttributeSet)atts.get(selEnd-selStart-1),true);
+		        	theJEditor.getStyledDocument().setCharacterAttributes(selEnd,newWord.length()-(selEnd-selStart),(AttributeSet)atts.get(selEnd-selStart-1),true);
 		        } 
 			} else {
 				theTextComponent.replaceSelection(newWord);

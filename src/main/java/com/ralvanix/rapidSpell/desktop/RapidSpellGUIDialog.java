@@ -999,6 +999,7 @@ public class RapidSpellGUIDialog extends JDialog
 	    	
 	    	int changeAll (String replacement, String misspelling, ArrayList changeIndices)
 		    	{
+		    	BadWord changedBadWord = theBadWord;
 		    	int beforeChangeAllPos = theTextComponent().getCaretPosition();
 			    // Every remaining bad word in the section is pulled from the engine, and only
 			    // exact matches of the misspelling are replaced.
@@ -1018,7 +1019,7 @@ public class RapidSpellGUIDialog extends JDialog
 			  	// being reported.
 			  	getCheckerEngine().setPosition(beforeChangeAllPos - subFromPosition);
 			  	getCheckerEngine().ignoreAll(replacement);
-	            fireSpellCheckChangeAll(theBadWord);
+	            fireSpellCheckChangeAll(changedBadWord);
 	            int delta = 0;
 	            // After wrapping, the engine has already covered the text before the section.
 	            if (!wrapped)
@@ -1043,7 +1044,7 @@ public class RapidSpellGUIDialog extends JDialog
 					// wstart and wend are offsets in this one snapshot. Every replacement shifts
 					// the live text after it, so delta is added to map a snapshot offset to the
 					// live document.
-					String scanText = theTextComponent().getText().substring(0, subFromPosition);
+					String scanText = getPlainText(theTextComponent()).substring(0, subFromPosition);
 					wordIt.setText(scanText);
 					
 					int wstart = 0, wend = 0;
@@ -1325,7 +1326,9 @@ public class RapidSpellGUIDialog extends JDialog
 	    		{
 	    		getCheckerEngine().ignoreAll (theBadWord.getWord());
 	    	    Object textBox = theTextComponent();
-	            fireWordIgnored(new WordIgnoredEventArgs(true, theBadWord, textBox, getCheckerEngine().getUndoableStatePoint(), this));
+	    	    BadWord bw = theBadWord.copy();
+	    	    bw.shift(subFromPosition);
+	            fireWordIgnored(new WordIgnoredEventArgs(true, bw, textBox, getCheckerEngine().getUndoableStatePoint(), this));
 	    		fireSpellCheckIgnoreAll(theBadWord);
 	    		resume ();
 	    		}
@@ -1408,7 +1411,7 @@ public class RapidSpellGUIDialog extends JDialog
 					jt.select(0,0);
 					check(jt, cancelled);
 				}
-				else
+				else if (disposeAtEnd)
 					dispose();
 				}
 	  		
@@ -1485,8 +1488,11 @@ public class RapidSpellGUIDialog extends JDialog
 	    	
 		private void endActivation()
 		{
-			// Runs on the event dispatch thread. A cancel that arrived during the background check
-			// skips straight to end().
+			// Runs on the event dispatch thread. A Cancel or close during the background check has
+			// already ended this check; a check started cancelled, for the remaining areas, skips
+			// straight to end().
+			if (theTextComponent() == null)
+				return;
 			if (!cancelled)
 				{
 				ignoreButton.setEnabled (true);
@@ -2148,6 +2154,7 @@ public class RapidSpellGUIDialog extends JDialog
 		    	newWord = "";
 		   		theBadWord.setStartPosition(theBadWord.getStartPosition() - 1);
 		   		theBadWord.setWord(" " + theBadWord.getWord());
+		   		wLength = theBadWord.getWord().length();
 					theTextComponent.select(theBadWord.getStartPosition() + subFromPosition, theBadWord.getEndPosition() + subFromPosition);
 		    }
 					
@@ -2212,7 +2219,7 @@ public class RapidSpellGUIDialog extends JDialog
 	                      if (selEnd - selStart < newWord.length() && selEnd > selStart)
 	                      	{
 				                theJEditor.getStyledDocument().setCharacterAttributes(selEnd, 
-				                		newWord.length() - selEnd + 1,
+				                		newWord.length() - (selEnd - selStart),
 				                      (AttributeSet) atts.get(selEnd - selStart - 1),
 				                      true);
 	                      	}
@@ -2292,9 +2299,8 @@ public class RapidSpellGUIDialog extends JDialog
 	                    						   -   cargs.getReplacement().length()));
 	                    
 	                    setSelectedText(theTextComponent(), op.sourceEvent.getBadWord().getWord());
-	                    // The range end is moved back by what makeChange moved it, which does not
-	                    // count the space taken with a duplicate word.
-	                    int delta = op.sourceEvent.getBadWord().getWord().trim().length() - cargs.getReplacement().length();
+	                    // The range end is moved back by what makeChange moved it.
+	                    int delta = op.sourceEvent.getBadWord().getWord().length() - cargs.getReplacement().length();
 	                    subToPosition += delta;
 	                    if (checkingSelection)
 	                    	toPosition += delta;

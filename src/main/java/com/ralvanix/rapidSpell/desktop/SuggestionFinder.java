@@ -9,10 +9,11 @@ import java.util.Vector;
 
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 /**
- * Runs the suggestion lookup on a background thread and pushes the results into the list and
- * status label.
+ * Runs the suggestion lookup on a background thread and hands the results to the event dispatch
+ * thread for the list and status label.
  */
 public class SuggestionFinder implements Runnable {
     Thread t;
@@ -50,7 +51,11 @@ public class SuggestionFinder implements Runnable {
     }
 
     public void run() {
-        status.setText(CultureText.get("Finding Suggestions...", guiLanguage));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                status.setText(CultureText.get("Finding Suggestions...", guiLanguage));
+            }
+        });
         try {
             // A word flagged as a duplicate gets a single fixed suggestion instead of a dictionary
             // lookup.
@@ -63,23 +68,32 @@ public class SuggestionFinder implements Runnable {
                 s = spellChecker.findSuggestions();
             }
             // Only the most recently started thread may update the list and status, so a search
-            // that was superseded cannot overwrite newer results.
+            // that was superseded cannot overwrite newer results. The update runs on the event
+            // dispatch thread.
             if (t == Thread.currentThread()) {
-                jList.setListData(s);
-                jList.revalidate();
-                // After revalidate, a first visible index of -1 means the list has no rows, which
-                // is taken as "no suggestions".
-                if (jList.getFirstVisibleIndex() == -1) {
-                    status.setText(CultureText.get("No Suggestions.",
-                        guiLanguage));
-                } else {
-                    status.setText(CultureText.get(initSuggestionText,
-                        guiLanguage));
-                    jList.setSelectedIndex(0);
-                }
-
+                final Vector found = s;
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        jList.setListData(found);
+                        jList.revalidate();
+                        if (found.isEmpty()) {
+                            status.setText(CultureText.get("No Suggestions.",
+                                guiLanguage));
+                        } else {
+                            status.setText(CultureText.get(initSuggestionText,
+                                guiLanguage));
+                            jList.setSelectedIndex(0);
+                        }
+                    }
+                });
             }
         } catch (NoCurrentBadWordException e) {
+            // With no current bad word there is nothing to suggest.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    status.setText(CultureText.get("No Suggestions.", guiLanguage));
+                }
+            });
         }
     }
 

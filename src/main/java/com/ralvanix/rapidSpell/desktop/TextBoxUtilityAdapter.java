@@ -196,8 +196,8 @@ public class TextBoxUtilityAdapter implements DocumentListener, MouseListener,Pr
 				break;
 			}
 			// Underlines are kept sorted by start, so the new one goes in before the first
-			// underline starting at or after its end.
-			if(tu.Start >= end){//insert before this one (in sequence)
+			// underline starting at or after its start.
+			if(tu.Start >= start){//insert before this one (in sequence)
 				insertPos = i;
 				break;
 			}

@@ -37,8 +37,8 @@ public class UndoManager implements WordActionListener {
     private void fireBufferEmptied(){
         EventObject event = new EventObject(this);
         int i; ArrayList listeners = null;
-        // The copy is made under this object's lock, while add and remove lock on the list itself.
-        synchronized (this) {
+        // The copy is made under the list's lock, as add and remove take it.
+        synchronized (spellCheckListeners) {
             listeners = (ArrayList)spellCheckListeners.clone();
         }
         for(i = 0; i < listeners.size(); i++) {
@@ -48,7 +48,7 @@ public class UndoManager implements WordActionListener {
     private void fireBufferAddedTo(){
         EventObject event = new EventObject(this);
         int i; ArrayList listeners = null;
-        synchronized (this) {
+        synchronized (spellCheckListeners) {
             listeners = (ArrayList)spellCheckListeners.clone();
         }
         for(i = 0; i < listeners.size(); i++) {

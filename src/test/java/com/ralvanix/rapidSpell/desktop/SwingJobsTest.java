@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Image;
 import java.awt.Rectangle;
+import java.awt.event.FocusEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.beans.BeanInfo;
@@ -11,9 +12,15 @@ import java.beans.Introspector;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JEditorPane;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import com.ralvanix.rapidSpell.RapidSpellChecker;
 
 import org.junit.jupiter.api.Test;
 
@@ -89,6 +96,72 @@ class SwingJobsTest {
     }
 
     @Test
+    void cancelDuringTheBackgroundCheckEndsItOnce() throws Exception {
+        JTextArea area = new JTextArea("Some freind here.");
+        RapidSpellGUI g = checkInGui(area);
+        RapidSpellGUIDialog[] dialog = new RapidSpellGUIDialog[1];
+        onEdt(() -> {
+            g.cancelButton.doClick();
+            dialog[0] = new RapidSpellGUIDialog(new JFrame());
+            dialog[0].check(new JTextArea("More errars."));
+            dialog[0].cancelButton.doClick();
+        });
+        // the background checks end after their 600 ms pause
+        Thread.sleep(2000);
+        onEdt(() -> { });
+        assertEquals(1, g.textAreaPtr);
+        assertEquals(1, dialog[0].textAreaPtr);
+    }
+
+    @Test
+    void dialogChangesAllInAnHtmlPaneBeforeTheWrap() throws Exception {
+        JEditorPane pane = new JEditorPane("text/html", "<html><body>Some freind text. More freind words.</body></html>");
+        RapidSpellGUIDialog[] dialog = new RapidSpellGUIDialog[1];
+        onEdt(() -> {
+            try {
+                pane.setCaretPosition(pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("More"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            dialog[0] = new RapidSpellGUIDialog(new JFrame());
+            dialog[0].setShowFinishedMessageBox(false);
+            dialog[0].check(pane);
+        });
+        RapidSpellGUIDialog d = dialog[0];
+        waitFor("freind", showing(d.queryWordPane, d.suggestionsList, "freind"));
+        onEdt(() -> d.changeAllButton.doClick());
+        waitFor("the end or freind again", () -> !d.isDisplayable() || d.queryWordPane.getText().equals("freind"));
+        assertFalse(d.isDisplayable(), "the first freind was offered again");
+        assertEquals("Some friend text. More friend words.", pane.getDocument().getText(0, pane.getDocument().getLength()).trim());
+    }
+
+    @Test
+    void suggestionsReachTheListOnTheEventThread() throws Exception {
+        RapidSpellChecker checker = new RapidSpellChecker();
+        checker.check("Some freind.");
+        checker.nextBadWord();
+        boolean[] offEdt = new boolean[1];
+        JList list = new JList() {
+            public void setListData(java.util.Vector data) {
+                offEdt[0] |= !SwingUtilities.isEventDispatchThread();
+                super.setListData(data);
+            }
+        };
+        JLabel status = new JLabel() {
+            public void setText(String text) {
+                offEdt[0] |= !SwingUtilities.isEventDispatchThread();
+                super.setText(text);
+            }
+        };
+        SuggestionFinder finder = new SuggestionFinder(list, checker, status, 10001, "Suggestions:");
+        offEdt[0] = false; // the constructors above set their text here
+        onEdt(finder::start);
+        waitFor("suggestions", () -> list.getModel().getSize() > 0);
+        assertEquals("friend", list.getModel().getElementAt(0));
+        assertFalse(offEdt[0], "the list or status was changed off the event dispatch thread");
+    }
+
+    @Test
     void dialogChecksAListOfAreas() throws Exception {
         JTextArea first = new JTextArea("One speeling error.");
         JTextArea second = new JTextArea("Two the the errars.");
@@ -147,6 +220,21 @@ class SwingJobsTest {
         waitFor("one underline", () -> area.getHighlighter().getHighlights().length == 1);
         assertEquals("Some friend here and nesessary there.", area.getText());
         onEdt(() -> frame[0].dispose());
+    }
+
+    @Test
+    void asYouTypeMovesFromSeveralComponentsToOne() throws Exception {
+        JTextArea first = new JTextArea("One freind.");
+        JTextArea second = new JTextArea("Two errars.");
+        JTextArea only = new JTextArea("Three nesessary.");
+        RapidSpellAsYouType ayt = new RapidSpellAsYouType();
+        onEdt(() -> {
+            ayt.setTextComponents(new JTextComponent[] { first, null, second });
+            ayt.focusGained(new FocusEvent(second, FocusEvent.FOCUS_GAINED));
+            ayt.setTextComponent(only);
+        });
+        waitFor("an underline", () -> only.getHighlighter().getHighlights().length == 1);
+        assertEquals(0, second.getHighlighter().getHighlights().length);
     }
 
     @Test

@@ -51,8 +51,8 @@ public class OptionPaneController implements Initializable {
      */
     public static void showConfirmDialog(final Object parent, String message,String title, int option, final IAction yes, final IAction no,  final IAction cancel) {
         try {
-       FXMLLoader fxmlLoader = new FXMLLoader();                 // new empty FXMLLoader
-       Pane root = (Pane)fxmlLoader.load(parent.getClass().getResource("OptionPane.fxml").openStream());
+       FXMLLoader fxmlLoader = new FXMLLoader(parent.getClass().getResource("OptionPane.fxml"));
+       Pane root = (Pane)fxmlLoader.load();
       final OptionPaneController fooController = (OptionPaneController)fxmlLoader.getController();
       fooController.optionMode = option;
       fooController.title.setText(title);

@@ -128,9 +128,9 @@ public class RapidSpellDialogController implements Initializable, Runnable, Undo
 	 * RapidSpellChecker engine.
 	 */
 	public static RapidSpellDialogController create() throws IOException {
-		FXMLLoader fxmlLoader = new FXMLLoader();
+		FXMLLoader fxmlLoader = new FXMLLoader(RapidSpellDialogController.class.getResource("RapidSpellDialog.fxml"));
 
-		Pane root = (Pane) fxmlLoader.load(RapidSpellDialogController.class.getResource("RapidSpellDialog.fxml").openStream());
+		Pane root = (Pane) fxmlLoader.load();
 
 		RapidSpellDialogController fooController = (RapidSpellDialogController) fxmlLoader.getController();
 
@@ -714,6 +714,7 @@ public class RapidSpellDialogController implements Initializable, Runnable, Undo
 	 * Returns the offset shift caused by replacements made before the start position.
 	 */
 	int changeAll(String replacement, String misspelling, ArrayList changeIndices) {
+		BadWord changedBadWord = theBadWord;
 		int beforeChangeAllPos = theTextComponent().getCaretPosition();
 		while ((theBadWord = getCheckerEngine().nextBadWord()) != null)
 			if (misspelling.equals(theBadWord.getWord())) {
@@ -727,7 +728,7 @@ public class RapidSpellDialogController implements Initializable, Runnable, Undo
 		// converted by subtracting subFromPosition.
 		theSpellChecker.setPosition(beforeChangeAllPos - subFromPosition);
 		theSpellChecker.ignoreAll(replacement);
-		fireSpellCheckChangeAll(theBadWord);
+		fireSpellCheckChangeAll(changedBadWord);
 		int delta = 0;
 		if (!wrapped)
 			delta = changeWrappedWords(replacement, misspelling, changeIndices);
@@ -961,7 +962,9 @@ public class RapidSpellDialogController implements Initializable, Runnable, Undo
 	private void ignoreAll() {
 		theSpellChecker.ignoreAll(theBadWord.getWord());
 		Object textBox = theTextComponent();
-		fireWordIgnored(new WordIgnoredEventArgs(true, theBadWord, textBox, getCheckerEngine().getUndoableStatePoint(), this));
+		BadWord bw = theBadWord.copy();
+		bw.shift(subFromPosition);
+		fireWordIgnored(new WordIgnoredEventArgs(true, bw, textBox, getCheckerEngine().getUndoableStatePoint(), this));
 		fireSpellCheckIgnoreAll(theBadWord);
 		resume();
 	}
@@ -1011,7 +1014,7 @@ public class RapidSpellDialogController implements Initializable, Runnable, Undo
 			textAreas.get(textAreaPtr).selectRange(0, 0);
 			check(textAreas.get(textAreaPtr), cancelled);
 
-		} else
+		} else if (disposeAtEnd)
 			dispose();
 	}
 
@@ -1050,9 +1053,11 @@ public class RapidSpellDialogController implements Initializable, Runnable, Undo
 	/**
 	 * Re-applies queued change-all replacements before resuming, so words changed with Change All
 	 * in an earlier pass are changed again. When cancelled, the queue is still applied and then
-	 * the check ends.
+	 * the check ends. A Cancel or close during the background check has already ended it.
 	 */
 	private void endActivation() {
+		if (theTextComponent() == null)
+			return;
 		if (!cancelled) {
 			ignoreButton.setDisable(false);
 			notInDictionaryLabel.setText(CultureText.get(initNotInDictionaryText, guiLanguage));
@@ -1368,8 +1373,8 @@ public class RapidSpellDialogController implements Initializable, Runnable, Undo
 	 * duplicate word (outside change-all) the leading space is folded into the bad word and
 	 * newWord becomes "", so the repeated word and its space are deleted together. Example: "the
 	 * the" with the second "the" at 4..7 becomes " the" at 3..7 and is removed, leaving "the".
-	 * subToPosition grows by newWord.length() - wLength, where wLength is taken before the space
-	 * is added, so deleting a 3-letter duplicate moves it by -3.
+	 * subToPosition grows by newWord.length() - wLength, where wLength counts the space too, so
+	 * deleting a 3-letter duplicate moves it by -4.
 	 */
 	protected String makeChange(boolean inChangeAllProcess, String newWord, boolean removeDuplicate) {
 		TextInputControl theTextComponent = theTextComponent();
@@ -1379,6 +1384,7 @@ public class RapidSpellDialogController implements Initializable, Runnable, Undo
 			newWord = "";
 			theBadWord.setStartPosition(theBadWord.getStartPosition() - 1);
 			theBadWord.setWord(" " + theBadWord.getWord());
+			wLength = theBadWord.getWord().length();
 			theTextComponent.selectRange(theBadWord.getStartPosition() + subFromPosition, theBadWord.getEndPosition() + subFromPosition);
 		}
 		try {
@@ -1437,9 +1443,8 @@ public class RapidSpellDialogController implements Initializable, Runnable, Undo
 				theTextComponent().selectRange(op.getSourceEvent().getBadWord().getStartPosition(),
 						op.getSourceEvent().getBadWord().getEndPosition() - (op.getSourceEvent().getBadWord().getWord().length() - cargs.getReplacement().length()));
 				theTextComponent().replaceSelection(op.getSourceEvent().getBadWord().getWord());
-				// The range end is moved back by what makeChange moved it, which does not count the
-				// space taken with a duplicate word.
-				int delta = op.getSourceEvent().getBadWord().getWord().trim().length() - cargs.getReplacement().length();
+				// The range end is moved back by what makeChange moved it.
+				int delta = op.getSourceEvent().getBadWord().getWord().length() - cargs.getReplacement().length();
 				subToPosition += delta;
 				if (checkingSelection)
 					toPosition += delta;

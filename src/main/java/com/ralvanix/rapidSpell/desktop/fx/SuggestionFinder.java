@@ -86,6 +86,13 @@ public class SuggestionFinder implements Runnable {
             }
         }
         catch (NoCurrentBadWordException e) {
+            // With no current bad word there is nothing to suggest.
+            Platform.runLater(new Runnable() {
+                @Override
+                public void run() {
+                    status.setText(CultureText.get("No Suggestions.", guiLanguage));
+                }
+            });
         }
     }
 }

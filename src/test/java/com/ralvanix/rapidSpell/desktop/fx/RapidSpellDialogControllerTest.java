@@ -2,6 +2,7 @@ package com.ralvanix.rapidSpell.desktop.fx;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -12,6 +13,9 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextInputControl;
+
+import com.ralvanix.rapidSpell.BadWord;
+import com.ralvanix.rapidSpell.event.SpellCheckListener;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -85,6 +89,45 @@ class RapidSpellDialogControllerTest {
         onFx(() -> { ((Button) scene.lookup("#changeButton")).fire(); return null; });
         waitFor("closed", () -> !dialog.getStage().isShowing());
         assertEquals("Some friend here.", onFx(area::getText));
+    }
+
+    @Test
+    void changeAllTellsListenersTheWord() throws Exception {
+        TextArea area = onFx(() -> new TextArea("Some freind and freind here."));
+        BadWord[] changed = new BadWord[1];
+        SpellCheckListener listener = (SpellCheckListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] { SpellCheckListener.class }, (proxy, method, args) -> {
+                    if (method.getName().equals("spellCheckChangeAll"))
+                        changed[0] = (BadWord) args[1];
+                    return null;
+                });
+        RapidSpellDialogController dialog = onFx(() -> {
+            RapidSpellDialogController d = RapidSpellDialogController.create();
+            d.setShowFinishedMessageBox(false);
+            d.addSpellCheckListener(listener);
+            d.check(area);
+            return d;
+        });
+        Scene scene = dialog.getStage().getScene();
+        waitFor("freind", showing(scene, "freind"));
+        onFx(() -> { ((Button) scene.lookup("#changeAllButton")).fire(); return null; });
+        waitFor("closed", () -> !dialog.getStage().isShowing());
+        assertEquals("Some friend and friend here.", onFx(area::getText));
+        assertEquals("freind", changed[0].getWord());
+    }
+
+    @Test
+    void cancelDuringTheBackgroundCheckEndsItOnce() throws Exception {
+        TextArea area = onFx(() -> new TextArea("Some freind here."));
+        RapidSpellDialogController dialog = onFx(() -> {
+            RapidSpellDialogController d = RapidSpellDialogController.create();
+            d.check(area);
+            ((Button) d.getStage().getScene().lookup("#cancelButton")).fire();
+            return d;
+        });
+        // the background check ends after its 600 ms pause
+        Thread.sleep(2000);
+        assertEquals(1, (int) onFx(() -> dialog.textAreaPtr));
     }
 
     @Test

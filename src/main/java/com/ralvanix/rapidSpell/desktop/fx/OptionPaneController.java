@@ -53,39 +53,39 @@ public class OptionPaneController implements Initializable {
         try {
        FXMLLoader fxmlLoader = new FXMLLoader(parent.getClass().getResource("OptionPane.fxml"));
        Pane root = (Pane)fxmlLoader.load();
-      final OptionPaneController fooController = (OptionPaneController)fxmlLoader.getController();
-      fooController.optionMode = option;
-      fooController.title.setText(title);
-      fooController.message.setText(message);
+      final OptionPaneController controller = (OptionPaneController)fxmlLoader.getController();
+      controller.optionMode = option;
+      controller.title.setText(title);
+      controller.message.setText(message);
       // Any other option value leaves the FXML's default button labels.
       if (option == YES_NO_OPTION) {
-          fooController.button1.setText("Yes");
-          fooController.button2.setText("No");
+          controller.button1.setText("Yes");
+          controller.button2.setText("No");
       } else if (option == OK_OPTION) {
           // OK mode shows only button2, so pressing it runs the no callback.
-          fooController.button1.setVisible(false);
-          fooController.button2.setText("Ok");          
+          controller.button1.setVisible(false);
+          controller.button2.setText("Ok");          
       }
 
-          fooController.button1.setOnAction(new EventHandler<ActionEvent>() {
+          controller.button1.setOnAction(new EventHandler<ActionEvent>() {
             @Override public void handle(ActionEvent e) {
-                if (fooController.optionMode == YES_NO_OPTION) {
-                    fooController.result = YES_OPTION;
+                if (controller.optionMode == YES_NO_OPTION) {
+                    controller.result = YES_OPTION;
                 } 
                 // The stage is closed before the callback runs, so the callback may open another
                 // dialog.
-                fooController.stage.close();
+                controller.stage.close();
                 if (yes != null) {
                     yes.doAction();
                 }
             }
          });
-          fooController.button2.setOnAction(new EventHandler<ActionEvent>() {
+          controller.button2.setOnAction(new EventHandler<ActionEvent>() {
             @Override public void handle(ActionEvent e) {
-                if (fooController.optionMode == YES_NO_OPTION) {
-                    fooController.result = NO_OPTION;
+                if (controller.optionMode == YES_NO_OPTION) {
+                    controller.result = NO_OPTION;
                 } 
-                fooController.stage.close();
+                controller.stage.close();
                 if (no != null) {
                     no.doAction();
                 }
@@ -93,12 +93,12 @@ public class OptionPaneController implements Initializable {
          });
           
 // set a new Stage for the Fx dialog
-      fooController.stage = new Stage();
-      fooController.stage.setTitle("Spell Check");
-      fooController.stage.setResizable(false);
-      fooController.stage.initOwner( ((RapidSpellDialogController)parent).getStage() );
-      fooController.stage.initModality(Modality.APPLICATION_MODAL);
-      fooController.stage.setOnCloseRequest(new EventHandler<WindowEvent>() {
+      controller.stage = new Stage();
+      controller.stage.setTitle("Spell Check");
+      controller.stage.setResizable(false);
+      controller.stage.initOwner( ((RapidSpellDialogController)parent).getStage() );
+      controller.stage.initModality(Modality.APPLICATION_MODAL);
+      controller.stage.setOnCloseRequest(new EventHandler<WindowEvent>() {
             @Override public void handle(WindowEvent we) {
                 // Closing the window runs no when given, otherwise yes, so an OK-only dialog
                 // closed by its frame still continues.
@@ -111,9 +111,9 @@ public class OptionPaneController implements Initializable {
         });      
       
            Scene scene = new Scene(root);
-           fooController.stage.setScene(scene);
+           controller.stage.setScene(scene);
        // show() rather than showAndWait(), so callers must continue inside the callbacks.
-       fooController.stage.show();     
+       controller.stage.show();     
         } catch(IOException e) {
             
         }

@@ -132,7 +132,7 @@ public class RapidSpellDialogController implements Initializable, Runnable, Undo
 
 		Pane root = (Pane) fxmlLoader.load();
 
-		RapidSpellDialogController fooController = (RapidSpellDialogController) fxmlLoader.getController();
+		RapidSpellDialogController controller = (RapidSpellDialogController) fxmlLoader.getController();
 
 		Stage stage = new Stage();
 
@@ -140,23 +140,23 @@ public class RapidSpellDialogController implements Initializable, Runnable, Undo
 
 		Scene scene = new Scene(root);
 
-		fooController.stage = stage;
-		fooController.stage.setOnCloseRequest(new EventHandler<WindowEvent>() {
+		controller.stage = stage;
+		controller.stage.setOnCloseRequest(new EventHandler<WindowEvent>() {
 			public void handle(WindowEvent we) {
-				fooController.cancelled = true;
-				fooController.disposeAtEnd = true;
-				fooController.end();
+				controller.cancelled = true;
+				controller.disposeAtEnd = true;
+				controller.end();
 			}
 		});
-		fooController.setIgnoreURLsAndEmailAddresses(true);
-		fooController.setIncludeUserDictionaryInSuggestions(true);
+		controller.setIgnoreURLsAndEmailAddresses(true);
+		controller.setIncludeUserDictionaryInSuggestions(true);
 
-		fooController.getCheckerEngine().setConsiderationRange(5000);
-		((RapidSpellChecker) fooController.getCheckerEngine()).setFindCapitalizedSuggestions(true);
-		((RapidSpellChecker) fooController.getCheckerEngine()).setMaximumAnagramLength(5);
+		controller.getCheckerEngine().setConsiderationRange(5000);
+		((RapidSpellChecker) controller.getCheckerEngine()).setFindCapitalizedSuggestions(true);
+		((RapidSpellChecker) controller.getCheckerEngine()).setMaximumAnagramLength(5);
 
 		stage.setScene(scene);
-		return fooController;
+		return controller;
 	}
 
 	/**

@@ -18,16 +18,16 @@ import javafx.scene.control.ListView;
 public class SuggestionFinder implements Runnable {
 
     Thread t;
-    ListView jList;
+    ListView listView;
     ICheckerEngine spellChecker;
     Vector s;
     Label status;
     int guiLanguage;
     String initSuggestionText;
 
-    public SuggestionFinder(ListView jList, ICheckerEngine spellChecker, Label status, int guiLanguage,
+    public SuggestionFinder(ListView listView, ICheckerEngine spellChecker, Label status, int guiLanguage,
             String initSuggestionText) {
-        this.jList = jList;
+        this.listView = listView;
         this.guiLanguage = guiLanguage;
         this.spellChecker = spellChecker;
         this.status = status;
@@ -36,7 +36,7 @@ public class SuggestionFinder implements Runnable {
 
     public void start() {
         // The list is cleared at once so stale suggestions vanish before the new search runs.
-        this.jList.getItems().removeAll(this.jList.getItems());
+        this.listView.getItems().removeAll(this.listView.getItems());
         try {
             if (t != null) {
                 // Waits for any earlier search to finish, so only one runs at a time.
@@ -71,12 +71,12 @@ public class SuggestionFinder implements Runnable {
                 Platform.runLater(new Runnable() {
                     @Override
                     public void run() {
-                        jList.getItems().setAll(s);
+                        listView.getItems().setAll(s);
                         // The first suggestion is selected and focused so it can be accepted
                         // straight away.
                         if (s.size() > 0) {
-                            jList.getSelectionModel().select(0);
-                            jList.getFocusModel().focus(0);
+                            listView.getSelectionModel().select(0);
+                            listView.getFocusModel().focus(0);
                             status.setText(CultureText.get(initSuggestionText, guiLanguage));
                         } else {
                             status.setText(CultureText.get("No Suggestions.", guiLanguage));

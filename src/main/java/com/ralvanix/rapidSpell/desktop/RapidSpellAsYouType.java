@@ -47,7 +47,7 @@ public class RapidSpellAsYouType implements FocusListener, DocumentListener, Mou
     String[] oldTexts = null; 
     TextBoxUtilityAdapter currentTbUtilityAdapter;
     TextBoxUtilityAdapter[] tbUtilityAdapters;
-    int underlineStyle = 3;
+    int underlineStyle = UnderlineStyle.Wavy;
     Color underlineColor = Color.red;
     BadWord theBadWord;
     boolean showAddMenuOption = true;
@@ -196,7 +196,7 @@ public class RapidSpellAsYouType implements FocusListener, DocumentListener, Mou
     	getRapidSpellChecker().setLookIntoHyphenatedText(value);
     }
     
-    int languageParser = 10001;
+    int languageParser = AdvancedTextBoundary.ENGLISH;
 
     
     public int getLanguageParser(){
@@ -546,8 +546,8 @@ public class RapidSpellAsYouType implements FocusListener, DocumentListener, Mou
         
         // Caret movement lets a word the caret has just left be checked, since the caret is no
         // longer at its right boundary.
-        if( (e.getKeyCode()==38/*Up*/||e.getKeyCode()==40/*Down*/||e.getKeyCode()==37/*Left*/||e.getKeyCode()==39/*Right*/
-        	|| e.getKeyCode()==36/*Home*/||e.getKeyCode()==35/*End*/||e.getKeyCode()==33/*PageUp*/ ||e.getKeyCode()==34/*PageDown*/
+        if( (e.getKeyCode()==KeyEvent.VK_UP||e.getKeyCode()==KeyEvent.VK_DOWN||e.getKeyCode()==KeyEvent.VK_LEFT||e.getKeyCode()==KeyEvent.VK_RIGHT
+        	|| e.getKeyCode()==KeyEvent.VK_HOME||e.getKeyCode()==KeyEvent.VK_END||e.getKeyCode()==KeyEvent.VK_PAGE_UP ||e.getKeyCode()==KeyEvent.VK_PAGE_DOWN
         		)&& checkAsYouType == true )
             scanChange(false);
         

@@ -12,11 +12,11 @@ import javax.swing.text.JTextComponent;
 
 /**
  * Swing highlight painter that underlines a text range in one of several styles, drawn in the
- * configured color; style 3 is the default.
+ * configured color; Wavy is the default.
  */
 public class WavyUnderlinePainter implements Highlighter.HighlightPainter {
 
-  int style = 3;
+  int style = UnderlineStyle.Wavy;
   Rectangle rStart;
   Rectangle rEnd;
   Rectangle rBounds;
@@ -99,11 +99,9 @@ public class WavyUnderlinePainter implements Highlighter.HighlightPainter {
    */
   protected void paintUnderline(Graphics g, int startX, int endX,
                                 int startY, int style) {
-    int endY = endX;
-    
     switch (style) {
     
-      case 3 :
+      case UnderlineStyle.Wavy :
         if (endX - startX > 4) {
           // Two interleaved passes of 2-pixel diagonals on a 4-pixel step form a zigzag 2 pixels
           // high; for example, startX 10 draws down-strokes at 10 and 14 and up-strokes at 12 and
@@ -119,9 +117,9 @@ public class WavyUnderlinePainter implements Highlighter.HighlightPainter {
 
         }break;
         
-        case 5 :
+        case UnderlineStyle.Wavy2 :
           if (endX - startX > 4) {
-            // Styles 5 and 6 use a 6-pixel period, giving a flatter wave than style 3.
+            // Wavy2 and Wavy3 use a 6-pixel period, giving a flatter wave than Wavy.
             for (int xpos = startX; xpos <= endX - 3; xpos += 6) {
               g.drawLine(xpos, startY, xpos + 2, startY + 2);
             }
@@ -133,7 +131,7 @@ public class WavyUnderlinePainter implements Highlighter.HighlightPainter {
 
           }break;
           
-      case 6:
+      case UnderlineStyle.Wavy3:
       if (endX - startX > 4) {
         for (int xpos = startX; xpos <= endX - 3; xpos += 6) {
           g.drawLine(xpos, startY, xpos + 3, startY + 2);
@@ -146,12 +144,12 @@ public class WavyUnderlinePainter implements Highlighter.HighlightPainter {
 
       }
       break;
-      case 1 : g.drawLine(startX, startY, endX, startY);
+      case UnderlineStyle.Single : g.drawLine(startX, startY, endX, startY);
       break;
-      case 4 : 
+      case UnderlineStyle.ThinWavy : 
       if (endX - startX > 4) {
         for (int xpos = startX; xpos <= endX - 2; xpos += 4) {
-          // Style 4 is a 1-pixel-high zigzag drawn one pixel above the baseline.
+          // ThinWavy is a 1-pixel-high zigzag drawn one pixel above the baseline.
           g.drawLine(xpos, startY-1, xpos + 2, startY ); 
         }
         for (int xpos = startX  + 2; xpos <= endX - 2; xpos += 4) {
@@ -161,9 +159,9 @@ public class WavyUnderlinePainter implements Highlighter.HighlightPainter {
         g.drawLine(startX, startY, endX, startY);
       }
       break;
-      case 2:
+      case UnderlineStyle.Double:
         g.drawLine(startX, startY, endX, startY);
-        // Style 2 is a 2-pixel-thick straight line.
+        // Double is a 2-pixel-thick straight line.
         g.drawLine(startX, startY - 1, endX, startY - 1);
         break;
       default:
@@ -180,4 +178,4 @@ public class WavyUnderlinePainter implements Highlighter.HighlightPainter {
     this(Color.red);
   }
 
-};
+}

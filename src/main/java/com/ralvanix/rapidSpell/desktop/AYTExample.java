@@ -116,9 +116,8 @@ public class AYTExample extends JFrame implements ActionListener
         germanMenuItem.addActionListener(this);
         italianMenuItem.addActionListener(this);
 
-        // Loads the icon relative to the Example class and caches that Class in a static field; a
-        // missing class becomes NoClassDefFoundError.
-        setIconImage(new javax.swing.ImageIcon((exampleClass == null ? (exampleClass = classForName("com.ralvanix.rapidSpell.desktop.Example")) : exampleClass).getResource("/etc/icon.gif")).getImage());
+        // Loads the icon from the resource root through the Example class.
+        setIconImage(new javax.swing.ImageIcon(Example.class.getResource("/etc/icon.gif")).getImage());
 
         
         box = new JTextArea("Welcome to the RapidSpell Desktop component.\n\tThis is a small example application that uses the RapidSpellGUI and RapidSpellAsYouType classes to check the text in this JTextComponent.\n\nHere are some misspellings: nesessary freind speeling errars.  \n\nPlease select 'Spelling' from the menu bar to check this document.\n",
@@ -204,19 +203,5 @@ public class AYTExample extends JFrame implements ActionListener
     public static void main(String[] args)
     {
         new AYTExample();
-    }
-
-    static Class exampleClass;
-    
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked error so the lookup can sit
-     * inside field initialisers and expressions.
-     */
-    static Class classForName(String nameOfClass) {
-	    	try {
-	    		return Class.forName(nameOfClass);
-	    	} catch(ClassNotFoundException e) {
-	    		throw(new NoClassDefFoundError(e.getMessage()));
-	    	}
     }
 }

@@ -13,7 +13,7 @@ import javax.swing.ImageIcon;
  * Bean metadata for RapidSpellGUI, including its superclass's properties and its icons.
  */
 public class RapidSpellGUIBeanInfo extends SimpleBeanInfo {
-	private final Class beanClass = rapidSpellGUIClass == null ? rapidSpellGUIClass = classForName("com.ralvanix.rapidSpell.desktop.RapidSpellGUI") : rapidSpellGUIClass;
+	private final Class beanClass = RapidSpellGUI.class;
 
 	public BeanInfo[] getAdditionalBeanInfo()
 	{
@@ -43,20 +43,8 @@ public class RapidSpellGUIBeanInfo extends SimpleBeanInfo {
 		if( nIconKind == BeanInfo.ICON_COLOR_32x32) fileName = "/gui-icon-32.gif";
 		// Icons are looked up by absolute path on this BeanInfo class; if one is missing,
 		// getResource gives null and the ImageIcon constructor fails.
-		img = new ImageIcon((beanInfoClass == null ? (beanInfoClass = classForName("com.ralvanix.rapidSpell.desktop.RapidSpellGUIBeanInfo")) : beanInfoClass)
-				.getResource(fileName)).getImage();
+		img = new ImageIcon(RapidSpellGUIBeanInfo.class.getResource(fileName)).getImage();
 		return img;
-	}
-
-	static Class beanInfoClass;
-	static Class rapidSpellGUIClass;
-	
-	static Class classForName(String nameOfClass) {
-		try {
-			return Class.forName(nameOfClass);
-		} catch(ClassNotFoundException e) {
-			throw(new NoClassDefFoundError(e.getMessage()));
-		}
 	}
 
 

@@ -44,7 +44,7 @@ public class DictionaryCache {
 
 		// Entries are looked up by file name only, without the directory.
 		if(dictionaries.containsKey(name)){
-			dictionaries.remove(new File(name).getName());
+			dictionaries.remove(name);
 		}
 	}
 

@@ -759,8 +759,6 @@ public class RapidSpellAsYouType implements FocusListener, DocumentListener, Mou
         
         String idWord = getPlainText(theCurrentTextComponent).substring(rwordStart, rwordEnd);
         
-        new BadWord(idWord, rwordStart, rwordEnd);
-        
         if( sourceMenuItem == menuItems.length-1 && getShowAddMenuOption() ) {
           
         	getRapidSpellChecker().addWord(idWord);
@@ -871,8 +869,7 @@ public class RapidSpellAsYouType implements FocusListener, DocumentListener, Mou
 				// every instance.
 				if (!synchronizedScanText) {
 					
-					int[] pos = new int[2];
-					pos = IdentifyChange();
+					int[] pos = IdentifyChange();
 					
 					if (pos[0] > -1) {	
 	

@@ -909,10 +909,9 @@ import javax.swing.text.JTextComponent;
 		 */
 		private void ignore(){
 			Object textBox=theTextComponent();
-			BadWord bw=null;
 	        // Ignore events carry document offsets, which undo later matches against the
 	        // ignore-once list.
-	        bw = new BadWord(theBadWord.getWord(), theBadWord.getStartPosition()+subFromPosition,theBadWord.getEndPosition()+subFromPosition);
+	        BadWord bw = new BadWord(theBadWord.getWord(), theBadWord.getStartPosition()+subFromPosition,theBadWord.getEndPosition()+subFromPosition);
 			fireWordIgnored(new WordIgnoredEventArgs(					
 					false,
 					bw,

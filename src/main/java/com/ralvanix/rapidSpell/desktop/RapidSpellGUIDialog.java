@@ -1093,9 +1093,8 @@ public class RapidSpellGUIDialog extends JDialog
 	    	private void ignore ()
 	    		{
 	    		Object textBox = theTextComponent();
-	    		BadWord bw = null;
 	    		// The event carries component offsets, the same form used by the ignore-once list.
-	    		bw = new BadWord(theBadWord.getWord(), theBadWord.getStartPosition() + subFromPosition, theBadWord.getEndPosition() + subFromPosition);
+	    		BadWord bw = new BadWord(theBadWord.getWord(), theBadWord.getStartPosition() + subFromPosition, theBadWord.getEndPosition() + subFromPosition);
 	            fireWordIgnored(new WordIgnoredEventArgs(false, bw, textBox, getCheckerEngine().getUndoableStatePoint(), this));
 	    		fireSpellCheckIgnore(theBadWord);
 	    		resume ();
@@ -1601,7 +1600,7 @@ public class RapidSpellGUIDialog extends JDialog
 					addButton.setFont(new Font(suggestionsLabel.getFont().getFamily(), suggestionsLabel.getFont().getStyle(), 11));
 					addButton.setEnabled(false);
 					
-					notInDictionaryLabel.setAlignmentX( (float) 0.0);
+					notInDictionaryLabel.setAlignmentX(0.0f);
 					notInDictionaryLabel.setMaximumSize(new Dimension(200, 19));
 					notInDictionaryLabel.setPreferredSize(new Dimension(300, 19));
 					notInDictionaryLabel.setHorizontalAlignment(SwingConstants.LEFT);
@@ -1610,7 +1609,7 @@ public class RapidSpellGUIDialog extends JDialog
 						(CultureText.get("Not in Dictionary:", guiLanguage));
 					notInDictionaryLabel.setFont(new Font(suggestionsLabel.getFont().getFamily(), suggestionsLabel.getFont().getStyle(), 11));
 	
-					notInDictionaryTextHolder.setAlignmentX( (float) 0.0);
+					notInDictionaryTextHolder.setAlignmentX(0.0f);
 
 					
 					
@@ -1644,7 +1643,7 @@ public class RapidSpellGUIDialog extends JDialog
 					gridLayout1.setColumns (1);
 					gridLayout1.setRows(0);
 					gridLayout1.setVgap (5);
-					suggestionsLabel.setAlignmentY( (float) 0.0);
+					suggestionsLabel.setAlignmentY(0.0f);
 					suggestionsLabel.setMaximumSize(new Dimension(200, 17));
 					suggestionsLabel.setPreferredSize(new Dimension(200, 17));
 					suggestionsLabel.setHorizontalAlignment(SwingConstants.LEFT);
@@ -2193,7 +2192,7 @@ public class RapidSpellGUIDialog extends JDialog
 					  // In a JTextPane the replacement takes the character attributes of the word
 					  // it replaces, character by character.
 					  if (theTextComponent instanceof JTextPane)
-					  {//2. if jtextpane
+					  {
 						  JTextPane theJEditor = (JTextPane)theTextComponent;
 						  int selStart = theJEditor.getSelectionStart();
 		                  int selEnd = theJEditor.getSelectionEnd();

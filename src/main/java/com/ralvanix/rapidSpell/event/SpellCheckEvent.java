@@ -15,6 +15,6 @@ public class SpellCheckEvent extends EventObject  {
     public SpellCheckEvent(Object source) {
         // EventObject rejects a null source with IllegalArgumentException, so every spell check
         // event needs a source.
-        super((Object)source);
+        super(source);
     }
 }

@@ -52,8 +52,8 @@ public class OptionPaneController implements Initializable {
     public static void showConfirmDialog(final Object parent, String message,String title, int option, final IAction yes, final IAction no,  final IAction cancel) {
         try {
        FXMLLoader fxmlLoader = new FXMLLoader(parent.getClass().getResource("OptionPane.fxml"));
-       Pane root = (Pane)fxmlLoader.load();
-      final OptionPaneController controller = (OptionPaneController)fxmlLoader.getController();
+       Pane root = fxmlLoader.load();
+      final OptionPaneController controller = fxmlLoader.getController();
       controller.optionMode = option;
       controller.title.setText(title);
       controller.message.setText(message);

@@ -130,9 +130,9 @@ public class RapidSpellDialogController implements Initializable, Runnable, Undo
 	public static RapidSpellDialogController create() throws IOException {
 		FXMLLoader fxmlLoader = new FXMLLoader(RapidSpellDialogController.class.getResource("RapidSpellDialog.fxml"));
 
-		Pane root = (Pane) fxmlLoader.load();
+		Pane root = fxmlLoader.load();
 
-		RapidSpellDialogController controller = (RapidSpellDialogController) fxmlLoader.getController();
+		RapidSpellDialogController controller = fxmlLoader.getController();
 
 		Stage stage = new Stage();
 
@@ -783,9 +783,8 @@ public class RapidSpellDialogController implements Initializable, Runnable, Undo
 
 	private void ignore() {
 		Object textBox = theTextComponent();
-		BadWord bw = null;
 		// The ignored word is given absolute positions, matching the ignore-once list.
-		bw = new BadWord(theBadWord.getWord(), theBadWord.getStartPosition() + subFromPosition, theBadWord.getEndPosition() + subFromPosition);
+		BadWord bw = new BadWord(theBadWord.getWord(), theBadWord.getStartPosition() + subFromPosition, theBadWord.getEndPosition() + subFromPosition);
 		fireWordIgnored(new WordIgnoredEventArgs(false, bw, textBox, getCheckerEngine().getUndoableStatePoint(), this));
 		fireSpellCheckIgnore(theBadWord);
 		resume();
@@ -1080,7 +1079,7 @@ public class RapidSpellDialogController implements Initializable, Runnable, Undo
 
 	void executeQueuedChangeAllOperations() {
 		for (int i = 0; i < changeAllOperations.size(); i++)
-			changeAll(((ChangeAllOperation)changeAllOperations.get(i)).replacement, ((ChangeAllOperation)changeAllOperations.get(i)).error, null);
+			changeAll(changeAllOperations.get(i).replacement, changeAllOperations.get(i).error, null);
 	}
 
 	/**
@@ -1379,7 +1378,6 @@ public class RapidSpellDialogController implements Initializable, Runnable, Undo
 	protected String makeChange(boolean inChangeAllProcess, String newWord, boolean removeDuplicate) {
 		TextInputControl theTextComponent = theTextComponent();
 		int wLength = theBadWord.getWord().length();
-		suggestionsList.getSelectionModel().getSelectedItem();
 		if (theBadWord.getReason() == BadWord.REASON_DUPLICATE && !inChangeAllProcess) {
 			newWord = "";
 			theBadWord.setStartPosition(theBadWord.getStartPosition() - 1);

@@ -1133,22 +1133,22 @@ import javax.swing.text.JTextComponent;
 				else
 				if (op.operationType==UndoableOperation.Change)
 				{
-					WordChangedEventArgs cargs = (WordChangedEventArgs) op.sourceEvent;
+					WordChangedEventArgs changeArgs = (WordChangedEventArgs) op.sourceEvent;
 					getCheckerEngine().revertToUndoableStatePoint(op.sourceEvent.getUndoableState());
 					// The engine is first taken back to its earlier state, then told the
 					// replacement is again the misspelling, so its internal text matches the
 					// document after the undo.
-					getCheckerEngine().changeBadWord(new BadWord(cargs.getReplacement(),
+					getCheckerEngine().changeBadWord(new BadWord(changeArgs.getReplacement(),
 							op.sourceEvent.getBadWord().getStartPosition()-subFromPosition, 
-							op.sourceEvent.getBadWord().getStartPosition()+cargs.getReplacement().length()-subFromPosition),
+							op.sourceEvent.getBadWord().getStartPosition()+changeArgs.getReplacement().length()-subFromPosition),
 							op.sourceEvent.getBadWord().getWord());
 					getCheckerEngine().revertToUndoableStatePoint(op.sourceEvent.getUndoableState());					
 					// The edited word is now shorter or longer by the length difference, so the
 					// selection end is adjusted before the original word is put back.
-					theTextComponent().select(op.sourceEvent.getBadWord().getStartPosition(), op.sourceEvent.getBadWord().getEndPosition()-(op.sourceEvent.getBadWord().getWord().length()-cargs.getReplacement().length()));
+					theTextComponent().select(op.sourceEvent.getBadWord().getStartPosition(), op.sourceEvent.getBadWord().getEndPosition()-(op.sourceEvent.getBadWord().getWord().length()-changeArgs.getReplacement().length()));
 					setSelectedText(theTextComponent(),op.sourceEvent.getBadWord().getWord());
 					// The range end is moved back by what makeChange moved it.
-					int delta=op.sourceEvent.getBadWord().getWord().length()-cargs.getReplacement().length();
+					int delta=op.sourceEvent.getBadWord().getWord().length()-changeArgs.getReplacement().length();
 					subToPosition+=delta;
 					if (checkingSelection) toPosition+=delta;
 					resume();
@@ -1156,9 +1156,9 @@ import javax.swing.text.JTextComponent;
 				else
 					if (op.operationType==UndoableOperation.ChangeAll)
 					{
-						WordChangedEventArgs cAargs = (WordChangedEventArgs) op.sourceEvent;
+						WordChangedEventArgs changeAllArgs = (WordChangedEventArgs) op.sourceEvent;
 						//get change indices
-						ArrayList indices = cAargs.getChangeIndices();
+						ArrayList indices = changeAllArgs.getChangeIndices();
 						// The first changed instance is added to the list of indices, since only
 						// later instances were recorded while Change All ran.
 						indices.add(new Integer(op.sourceEvent.getBadWord().getStartPosition()-subFromPosition));
@@ -1167,15 +1167,15 @@ import javax.swing.text.JTextComponent;
 						// move the positions of the instances before it.
 						for (int i=indices.size()-1;i>=0;i--)//reverse position order
 						{
-							int indI = ((Integer) indices.get(i)).intValue();
+							int changeIndex = ((Integer) indices.get(i)).intValue();
 							// Negative indices are before the checked range and are not part of
 							// the engine's text, so only the document is changed for them.
-							if (indI>=0){
-								getCheckerEngine().changeBadWord(new BadWord(cAargs.getReplacement(),
-										indI,
-										indI+cAargs.getReplacement().length()),op.sourceEvent.getBadWord().getWord());
+							if (changeIndex>=0){
+								getCheckerEngine().changeBadWord(new BadWord(changeAllArgs.getReplacement(),
+										changeIndex,
+										changeIndex+changeAllArgs.getReplacement().length()),op.sourceEvent.getBadWord().getWord());
 								// Each instance inside the range moved the range end in makeChange.
-								int lengthDelta=op.sourceEvent.getBadWord().getWord().length()-cAargs.getReplacement().length();
+								int lengthDelta=op.sourceEvent.getBadWord().getWord().length()-changeAllArgs.getReplacement().length();
 								subToPosition+=lengthDelta;
 								if (checkingSelection) toPosition+=lengthDelta;
 							}
@@ -1183,9 +1183,9 @@ import javax.swing.text.JTextComponent;
 							// Instances before the range were recorded before the wrapped text
 							// changed length, so the total wrapped delta is taken off their
 							// offsets.
-							if (indI<0) delta = cAargs.getWrappedChangeDelta();
+							if (changeIndex<0) delta = changeAllArgs.getWrappedChangeDelta();
 							else delta=0;
-							theTextComponent().select(indI+subFromPosition-delta, indI+subFromPosition-delta+cAargs.getReplacement().length());
+							theTextComponent().select(changeIndex+subFromPosition-delta, changeIndex+subFromPosition-delta+changeAllArgs.getReplacement().length());
 							setSelectedText(theTextComponent(), op.sourceEvent.getBadWord().getWord());
 						}
 						// The queued Change All operation is removed, so
@@ -1194,9 +1194,9 @@ import javax.swing.text.JTextComponent;
 						changeAllOperations.remove(changeAllOperations.size()-1);
 						getCheckerEngine().revertToUndoableStatePoint(op.sourceEvent.getUndoableState());
 						//adjust range positions by the change in length of the wrapped text
-						subFromPosition-=cAargs.getWrappedChangeDelta();
-						subToPosition-=cAargs.getWrappedChangeDelta();
-						toPosition-=cAargs.getWrappedChangeDelta();
+						subFromPosition-=changeAllArgs.getWrappedChangeDelta();
+						subToPosition-=changeAllArgs.getWrappedChangeDelta();
+						toPosition-=changeAllArgs.getWrappedChangeDelta();
 						resume();
 					}
 					else

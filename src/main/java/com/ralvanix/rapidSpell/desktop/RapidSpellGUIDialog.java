@@ -2275,18 +2275,18 @@ public class RapidSpellGUIDialog extends JDialog
 						}
 					else if (op.operationType == UndoableOperation.Change)
 						{
-					  	WordChangedEventArgs cargs = (WordChangedEventArgs)op.sourceEvent;
+					  	WordChangedEventArgs changeArgs = (WordChangedEventArgs)op.sourceEvent;
 						// The engine is rewound to the state captured with the event, told to
 						// change the replacement back, and then rewound again. Its position ends
 						// before the word, so resume() reports it again once the document is
 						// restored.
 						getCheckerEngine().revertToUndoableStatePoint(op.sourceEvent.getUndoableState());
 	                    getCheckerEngine().changeBadWord
-	                    	(new BadWord(cargs.getReplacement(), 
+	                    	(new BadWord(changeArgs.getReplacement(), 
 	
 	                    		op.sourceEvent.getBadWord().getStartPosition() - subFromPosition,
 	
-	                    		op.sourceEvent.getBadWord().getStartPosition() + cargs.getReplacement().length() - subFromPosition),
+	                    		op.sourceEvent.getBadWord().getStartPosition() + changeArgs.getReplacement().length() - subFromPosition),
 	                    		op.sourceEvent.getBadWord().getWord());
 	                        
 	                    getCheckerEngine().revertToUndoableStatePoint(op.sourceEvent.getUndoableState());
@@ -2295,11 +2295,11 @@ public class RapidSpellGUIDialog extends JDialog
 	                    theTextComponent().select(op.sourceEvent.getBadWord().getStartPosition(),
 	                    						  op.sourceEvent.getBadWord().getEndPosition() 
 	                    						    - (op.sourceEvent.getBadWord().getWord().length()
-	                    						   -   cargs.getReplacement().length()));
+	                    						   -   changeArgs.getReplacement().length()));
 	                    
 	                    setSelectedText(theTextComponent(), op.sourceEvent.getBadWord().getWord());
 	                    // The range end is moved back by what makeChange moved it.
-	                    int delta = op.sourceEvent.getBadWord().getWord().length() - cargs.getReplacement().length();
+	                    int delta = op.sourceEvent.getBadWord().getWord().length() - changeArgs.getReplacement().length();
 	                    subToPosition += delta;
 	                    if (checkingSelection)
 	                    	toPosition += delta;
@@ -2308,10 +2308,10 @@ public class RapidSpellGUIDialog extends JDialog
 						}
 					else if (op.operationType == UndoableOperation.ChangeAll)
 						{
-					  	WordChangedEventArgs cAargs = (WordChangedEventArgs)op.sourceEvent;
+					  	WordChangedEventArgs changeAllArgs = (WordChangedEventArgs)op.sourceEvent;
 	                    
 					  	//add the first one which was an initial change below
-						ArrayList indices = cAargs.getChangeIndices();
+						ArrayList indices = changeAllArgs.getChangeIndices();
 						// The first, single change of the Change All is not in the recorded
 						// indices, so it is added here. It is converted back to checker offsets
 						// because the event word was shifted by subFromPosition. The recorded list
@@ -2323,28 +2323,28 @@ public class RapidSpellGUIDialog extends JDialog
 					  	//change back the words, starting from the last one
 					  	for (int i = indices.size() - 1; i >= 0; i--)
 					  	{
-					  		int indI = ((Integer)indices.get(i)).intValue();
+					  		int changeIndex = ((Integer)indices.get(i)).intValue();
 					  		// Negative indices are changes made before the checked section by
 					  		// changeWrappedWords. The engine holds no text for them, so only the
 					  		// document is edited.
-					  		if (indI >= 0) //negative indices are wrapped changes before the checked section
+					  		if (changeIndex >= 0) //negative indices are wrapped changes before the checked section
 					  		{
 					  			getCheckerEngine().changeBadWord
-			                    (new BadWord(cAargs.getReplacement(), indI , indI + cAargs.getReplacement().length()),
+			                    (new BadWord(changeAllArgs.getReplacement(), changeIndex , changeIndex + changeAllArgs.getReplacement().length()),
 			                    		op.sourceEvent.getBadWord().getWord());
 					  			// Each instance inside the range moved the range end in makeChange.
-					  			int lengthDelta = op.sourceEvent.getBadWord().getWord().length() - cAargs.getReplacement().length();
+					  			int lengthDelta = op.sourceEvent.getBadWord().getWord().length() - changeAllArgs.getReplacement().length();
 					  			subToPosition += lengthDelta;
 					  			if (checkingSelection)
 					  				toPosition += lengthDelta;
 					  		}
 					  		int delta = 0;
-					  		if (indI < 0)
-					  			delta = cAargs.getWrappedChangeDelta();
+					  		if (changeIndex < 0)
+					  			delta = changeAllArgs.getWrappedChangeDelta();
 					  		// For a wrapped change, subFromPosition still includes the whole
 					  		// wrapped delta. Subtracting it gives the original section start plus
 					  		// the index, which is where that replacement sits now.
-					  		theTextComponent().select(indI + subFromPosition - delta, indI + subFromPosition - delta +cAargs.getReplacement().length());
+					  		theTextComponent().select(changeIndex + subFromPosition - delta, changeIndex + subFromPosition - delta +changeAllArgs.getReplacement().length());
                             setSelectedText(theTextComponent(), op.sourceEvent.getBadWord().getWord());
 					  	}
 					  	changeAllOperations.remove(changeAllOperations.size() - 1); //remove the last change
@@ -2352,9 +2352,9 @@ public class RapidSpellGUIDialog extends JDialog
 							revertToUndoableStatePoint(op.sourceEvent.getUndoableState());
 	                    
 	                    //adjust for wrapped changes
-	                    subFromPosition -= cAargs.getWrappedChangeDelta();
-	                    subToPosition -= cAargs.getWrappedChangeDelta();
-	                    toPosition -= cAargs.getWrappedChangeDelta();
+	                    subFromPosition -= changeAllArgs.getWrappedChangeDelta();
+	                    subToPosition -= changeAllArgs.getWrappedChangeDelta();
+	                    toPosition -= changeAllArgs.getWrappedChangeDelta();
 
 	                    
 	                    resume();

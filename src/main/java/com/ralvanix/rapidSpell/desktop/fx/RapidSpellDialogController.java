@@ -1431,58 +1431,58 @@ public class RapidSpellDialogController implements Initializable, Runnable, Undo
 				getCheckerEngine().getIgnoreList().remove(op.getSourceEvent().getBadWord().getWord());
 				resume();
 			} else if (op.operationType == UndoableOperation.Change) {
-				WordChangedEventArgs cargs = (WordChangedEventArgs)op.getSourceEvent();
+				WordChangedEventArgs changeArgs = (WordChangedEventArgs)op.getSourceEvent();
 				getCheckerEngine().revertToUndoableStatePoint(op.getSourceEvent().getUndoableState());
 				getCheckerEngine().changeBadWord(
-						new BadWord(cargs.getReplacement(), op.getSourceEvent().getBadWord().getStartPosition() - subFromPosition,
-								op.getSourceEvent().getBadWord().getStartPosition() + cargs.getReplacement().length() - subFromPosition),
+						new BadWord(changeArgs.getReplacement(), op.getSourceEvent().getBadWord().getStartPosition() - subFromPosition,
+								op.getSourceEvent().getBadWord().getStartPosition() + changeArgs.getReplacement().length() - subFromPosition),
 						op.getSourceEvent().getBadWord().getWord());
 				getCheckerEngine().revertToUndoableStatePoint(op.getSourceEvent().getUndoableState());
 				theTextComponent().selectRange(op.getSourceEvent().getBadWord().getStartPosition(),
-						op.getSourceEvent().getBadWord().getEndPosition() - (op.getSourceEvent().getBadWord().getWord().length() - cargs.getReplacement().length()));
+						op.getSourceEvent().getBadWord().getEndPosition() - (op.getSourceEvent().getBadWord().getWord().length() - changeArgs.getReplacement().length()));
 				theTextComponent().replaceSelection(op.getSourceEvent().getBadWord().getWord());
 				// The range end is moved back by what makeChange moved it.
-				int delta = op.getSourceEvent().getBadWord().getWord().length() - cargs.getReplacement().length();
+				int delta = op.getSourceEvent().getBadWord().getWord().length() - changeArgs.getReplacement().length();
 				subToPosition += delta;
 				if (checkingSelection)
 					toPosition += delta;
 				resume();
 			} else if (op.operationType == UndoableOperation.ChangeAll) {
-				WordChangedEventArgs cAargs = (WordChangedEventArgs)op.getSourceEvent();
+				WordChangedEventArgs changeAllArgs = (WordChangedEventArgs)op.getSourceEvent();
 
-				ArrayList indices = cAargs.getChangeIndices();
+				ArrayList indices = changeAllArgs.getChangeIndices();
 				indices.add(new Integer(op.getSourceEvent().getBadWord().getStartPosition() - subFromPosition));
 				Collections.sort(indices, integerComparator);
 				for (int i = indices.size() - 1; i >= 0; i--) {
 
 					// revert each change
-					int indI = ((Integer)indices.get(i)).intValue();
-					if (indI >= 0) {
+					int changeIndex = ((Integer)indices.get(i)).intValue();
+					if (changeIndex >= 0) {
 						getCheckerEngine().changeBadWord(
-								new BadWord(cAargs.getReplacement(), indI, indI + cAargs.getReplacement().length()),
+								new BadWord(changeAllArgs.getReplacement(), changeIndex, changeIndex + changeAllArgs.getReplacement().length()),
 								op.getSourceEvent().getBadWord().getWord());
 						// Each instance inside the range moved the range end in makeChange.
-						int lengthDelta = op.getSourceEvent().getBadWord().getWord().length() - cAargs.getReplacement().length();
+						int lengthDelta = op.getSourceEvent().getBadWord().getWord().length() - changeAllArgs.getReplacement().length();
 						subToPosition += lengthDelta;
 						if (checkingSelection)
 							toPosition += lengthDelta;
 					}
 					int delta;
 					// negative indices are changes made in the wrapped text before the start position
-					if (indI < 0)
-						delta = cAargs.getWrappedChangeDelta();
+					if (changeIndex < 0)
+						delta = changeAllArgs.getWrappedChangeDelta();
 					else
 						delta = 0;
-					theTextComponent().selectRange(indI + subFromPosition - delta, indI + subFromPosition - delta + cAargs.getReplacement().length());
+					theTextComponent().selectRange(changeIndex + subFromPosition - delta, changeIndex + subFromPosition - delta + changeAllArgs.getReplacement().length());
 					theTextComponent().replaceSelection(op.getSourceEvent().getBadWord().getWord());
 				}
 				// Drops the queued change-all, so it is not re-applied on the next activation.
 				changeAllOperations.remove(changeAllOperations.size() - 1);
 				getCheckerEngine().revertToUndoableStatePoint(op.getSourceEvent().getUndoableState());
 				// Undoes the shift that the wrapped replacements applied to the range bounds.
-				subFromPosition -= cAargs.getWrappedChangeDelta();
-				subToPosition -= cAargs.getWrappedChangeDelta();
-				toPosition -= cAargs.getWrappedChangeDelta();
+				subFromPosition -= changeAllArgs.getWrappedChangeDelta();
+				subToPosition -= changeAllArgs.getWrappedChangeDelta();
+				toPosition -= changeAllArgs.getWrappedChangeDelta();
 
 				resume();
 			} else if (op.operationType == UndoableOperation.Add) {
